@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.ixneno.saat.stubs.PlayBillingStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +21,9 @@ import java.io.FileOutputStream;
 
 /**
  * The start (README): runs the app in Robolectric as a phone does — the Application from the
- * manifest, then the launcher's activity — and writes what the screen shows to a PNG. The test
- * command does not pick this class up; `mvn test -Dtest=AppStart` runs it.
+ * manifest, Google Play's billing service (its stand-in), then the launcher's activity — and
+ * writes what the screen shows to a PNG. The test command does not pick this class up;
+ * `mvn test -Dtest=AppStart` runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -28,6 +31,8 @@ public class AppStart {
 
   @Test
   public void start() throws Exception {
+    // The device's part: Google Play's billing service, here its stand-in.
+    PlayBillingStandIn.install(RuntimeEnvironment.getApplication());
     Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
     Class<? extends Activity> launcher =
