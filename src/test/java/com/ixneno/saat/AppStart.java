@@ -1,11 +1,15 @@
 package com.ixneno.saat;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.ixneno.saat.providers.MainWidgetProvider;
 import com.ixneno.saat.stubs.PlayBillingStandIn;
 
 import org.junit.Test;
@@ -16,13 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The start (README): runs the app in Robolectric as a phone does — the Application from the
  * manifest, Google Play's billing service (its stand-in), then the launcher's activity — and
- * writes what the screen shows to a PNG. The test command does not pick this class up;
+ * writes what the screen shows to a PNG; then places the widget on the home screen, lets two ticks
+ * pass and writes the widget's image to a PNG. The test command does not pick this class up;
  * `mvn test -Dtest=AppStart` runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,16 +46,29 @@ public class AppStart {
         Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
     Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
     ShadowLooper.idleMainLooper();
-    save(activity.getWindow().getDecorView(), "settings-screen.png");
+    View screen = activity.getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+    screen.draw(new Canvas(bitmap));
+    save(bitmap, "settings-screen.png");
+
+    // The home screen: the widget is placed, and two ticks pass.
+    Device device = new Device();
+    AppWidgetManager manager = AppWidgetManager.getInstance(activity);
+    int widget = shadowOf(manager).createWidget(MainWidgetProvider.class, R.layout.widget);
+    device.runServices();
+    for (int tick = 0; tick < 2; tick++) {
+      device.tick();
+      device.runServices();
+    }
+    ImageView clock = (ImageView) shadowOf(manager).getViewFor(widget).findViewById(R.id.bigWatchImage);
+    save(((BitmapDrawable) clock.getDrawable()).getBitmap(), "widget.png");
   }
 
-  static void save(View view, String name) throws Exception {
-    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-    view.draw(new Canvas(bitmap));
+  private static void save(Bitmap bitmap, String name) throws Exception {
     File file = new File("target", name);
     try (FileOutputStream out = new FileOutputStream(file)) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
-    System.out.println("Screen written to " + file.getAbsolutePath());
+    System.out.println("Written: " + file.getAbsolutePath());
   }
 }
