@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ixneno.saat.app.MainApp;
-import com.ixneno.saat.app.util.MainAlarm;
 import com.ixneno.saat.providers.MainWidgetProvider;
 import com.ixneno.saat.services.ClockSystemService;
 import com.ixneno.saat.services.ViewUpdateService;
