@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.ixneno.saat.providers.MainWidgetProvider;
 import com.ixneno.saat.stubs.PlayBillingStandIn;
 
 import org.junit.Test;
@@ -40,8 +39,7 @@ public class AppStart {
   public void start() throws Exception {
     // The device's part: Google Play's billing service, here its stand-in.
     PlayBillingStandIn.install(RuntimeEnvironment.getApplication());
-    Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    Intent launch = Device.launcherIntent();
     Class<? extends Activity> launcher =
         Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
     Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
@@ -53,14 +51,13 @@ public class AppStart {
 
     // The home screen: the widget is placed, and two ticks pass.
     Device device = new Device();
-    AppWidgetManager manager = AppWidgetManager.getInstance(activity);
-    int widget = shadowOf(manager).createWidget(MainWidgetProvider.class, R.layout.widget);
-    device.runServices();
+    int widget = device.addWidget();
     for (int tick = 0; tick < 2; tick++) {
       device.tick();
       device.runServices();
     }
-    ImageView clock = (ImageView) shadowOf(manager).getViewFor(widget).findViewById(R.id.bigWatchImage);
+    View home = shadowOf(AppWidgetManager.getInstance(activity)).getViewFor(widget);
+    ImageView clock = (ImageView) home.findViewById(R.id.bigWatchImage);
     save(((BitmapDrawable) clock.getDrawable()).getBitmap(), "widget.png");
   }
 

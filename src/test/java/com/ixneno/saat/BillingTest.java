@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -25,9 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BillingTest {
 
   private static ActivityController<MainActivity> build() {
-    Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-        .getLaunchIntentForPackage("com.ixneno.saat");
-    return Robolectric.buildActivity(MainActivity.class, intent);
+    return Robolectric.buildActivity(MainActivity.class, Device.launcherIntent());
   }
 
   private static MainActivity launch() {

@@ -3,8 +3,11 @@ package com.ixneno.saat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.ixneno.saat.providers.MainWidgetProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +25,20 @@ import java.util.Map;
 final class Device {
   private final Map<String, ServiceController<? extends Service>> m_running = new HashMap<>();
   private int m_startId = 0;
+
+  /** What the home screen's launcher icon starts: the app's MAIN / LAUNCHER activity. */
+  static Intent launcherIntent() {
+    return RuntimeEnvironment.getApplication().getPackageManager()
+        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+  }
+
+  /** Places the clock widget on the home screen (which runs its onUpdate); returns its id. */
+  int addWidget() {
+    AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+    int id = shadowOf(manager).createWidget(MainWidgetProvider.class, R.layout.widget);
+    runServices();
+    return id;
+  }
 
   /** Runs the services the app started, then destroys those it stopped, since the last call. */
   void runServices() {

@@ -32,8 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsScreenTest {
 
   private static ActivityController<MainActivity> launch() {
-    Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-        .getLaunchIntentForPackage("com.ixneno.saat");
+    Intent intent = Device.launcherIntent();
     assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
     ShadowLooper.idleMainLooper();

@@ -41,13 +41,6 @@ public class WidgetTest {
   private final Device device = new Device();
   private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
-  private int addWidget() {
-    AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
-    int id = shadowOf(manager).createWidget(MainWidgetProvider.class, R.layout.widget);
-    device.runServices();
-    return id;
-  }
-
   private View widgetView(int id) {
     return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(id);
   }
@@ -82,7 +75,7 @@ public class WidgetTest {
 
   @Test
   public void addedWidgetTicksAndShowsTheClockWithItsTaps() {
-    int id = addWidget();
+    int id = device.addWidget();
     assertTrue(device.isRunning(ClockSystemService.class));
     assertNull(((ImageView) widgetView(id).findViewById(R.id.bigWatchImage)).getDrawable());
 
@@ -166,7 +159,7 @@ public class WidgetTest {
 
   @Test
   public void nextTickFollowsTheSecondHandAndTheScreen() {
-    addWidget();
+    device.addWidget();
     MainApp.renderer.setShowSecondHand(true);
     assertNextTickAfterATick(SECOND);
     MainApp.renderer.setShowSecondHand(false);
@@ -188,7 +181,7 @@ public class WidgetTest {
 
   @Test
   public void timeChangeRedrawsAndReschedules() {
-    addWidget();
+    device.addWidget();
     MainApp.renderer.setShowSecondHand(false);
     device.tick();
     device.runServices();
@@ -200,7 +193,7 @@ public class WidgetTest {
 
   @Test
   public void removingTheLastWidgetStopsTheTicksAndBothServices() {
-    addWidget();
+    device.addWidget();
     device.tick();
     device.runServices();
     assertTrue(device.isRunning(ViewUpdateService.class));
