@@ -24,11 +24,13 @@ import com.ixneno.saat.providers.MainWidgetProvider;
 import com.ixneno.saat.services.ClockSystemService;
 import com.ixneno.saat.services.ViewUpdateService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -40,6 +42,20 @@ public class WidgetTest {
   private static final long MINUTE = 60 * SECOND;
   private final Device device = new Device();
   private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+  private final TimeZone zone = TimeZone.getDefault();
+
+  @After
+  public void restoreTimeZone() {
+    TimeZone.setDefault(zone);
+  }
+
+  /** Picks a zone whose local time is hours:minutes:00 now: the clock reads it for the next seconds. */
+  private static void setLocalTime(int hours, int minutes) {
+    long now = System.currentTimeMillis() % (24 * 60 * MINUTE);
+    long offset = (hours * 60 + minutes) * MINUTE - now;
+    offset = Math.floorMod(offset + 12 * 60 * MINUTE, 24 * 60 * MINUTE) - 12 * 60 * MINUTE;
+    TimeZone.setDefault(new SimpleTimeZone((int) offset, "test"));
+  }
 
   private View widgetView(int id) {
     return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(id);
@@ -120,41 +136,46 @@ public class WidgetTest {
 
   @Test
   public void handsPointWhereTheTimePutsThemAndOverlaysFollowTheOptions() {
-    TimeZone zone = TimeZone.getDefault();
-    try {
-      // A zone whose local time is 03:30:00 now: the clock reads 3:30 for the next seconds.
-      long now = System.currentTimeMillis() % (24 * 60 * MINUTE);
-      long offset = (3 * 60 + 30) * MINUTE - now;
-      offset = Math.floorMod(offset + 12 * 60 * MINUTE, 24 * 60 * MINUTE) - 12 * 60 * MINUTE;
-      TimeZone.setDefault(new SimpleTimeZone((int) offset, "test"));
+    setLocalTime(3, 30);
+    Bitmap shown = draw(true, true, true);
+    // Hour hand: 30 degrees an hour plus half a degree a minute, 105 degrees; a point 80 px out
+    // along it. Minute hand: 6 degrees a minute, 180 degrees, straight down.
+    double hour = Math.toRadians(105);
+    assertEquals(Color.rgb(0x1A, 0x23, 0x7E),
+        shown.getPixel((int) Math.round(222 + 80 * Math.sin(hour)), (int) Math.round(222 - 80 * Math.cos(hour))));
+    assertEquals(Color.rgb(0x1B, 0x5E, 0x20), shown.getPixel(222, 372));
+    // Second hand near 0 seconds: straight up.
+    assertEquals(Color.rgb(0xD5, 0, 0), shown.getPixel(222, 40));
+    assertEquals(Color.rgb(0xFF, 0x6F, 0x00), shown.getPixel(160, 280));
+    assertEquals(Color.rgb(0x15, 0x65, 0xC0), shown.getPixel(380, 360));
+    assertTrue(hasText(shown, 278, 212, 308, 226));
 
-      Bitmap shown = draw(true, true, true);
-      // Hour hand: 30 degrees an hour plus half a degree a minute, 105 degrees; a point 80 px out
-      // along it. Minute hand: 6 degrees a minute, 180 degrees, straight down.
-      double hour = Math.toRadians(105);
-      assertEquals(Color.rgb(0x1A, 0x23, 0x7E),
-          shown.getPixel((int) Math.round(222 + 80 * Math.sin(hour)), (int) Math.round(222 - 80 * Math.cos(hour))));
-      assertEquals(Color.rgb(0x1B, 0x5E, 0x20), shown.getPixel(222, 372));
-      // Second hand near 0 seconds: straight up.
-      assertEquals(Color.rgb(0xD5, 0, 0), shown.getPixel(222, 40));
-      assertEquals(Color.rgb(0xFF, 0x6F, 0x00), shown.getPixel(160, 280));
-      assertEquals(Color.rgb(0x15, 0x65, 0xC0), shown.getPixel(380, 360));
-      assertTrue(hasText(shown, 278, 212, 308, 226));
+    // The alarm icon covers the date, so the date is seen with the icons off.
+    int dial = Color.rgb(255, 184, 184);
+    Bitmap textOnly = draw(false, false, true);
+    assertEquals(dial, textOnly.getPixel(222, 40));
+    assertEquals(dial, textOnly.getPixel(160, 280));
+    assertEquals(dial, textOnly.getPixel(380, 360));
+    assertTrue(hasText(textOnly, 232, 255, 254, 290));
 
-      // The alarm icon covers the date, so the date is seen with the icons off.
-      int dial = Color.rgb(255, 184, 184);
-      Bitmap textOnly = draw(false, false, true);
-      assertEquals(dial, textOnly.getPixel(222, 40));
-      assertEquals(dial, textOnly.getPixel(160, 280));
-      assertEquals(dial, textOnly.getPixel(380, 360));
-      assertTrue(hasText(textOnly, 232, 255, 254, 290));
+    Bitmap plain = draw(false, false, false);
+    assertFalse(hasText(plain, 232, 255, 254, 290));
+    assertFalse(hasText(plain, 278, 212, 308, 226));
+  }
 
-      Bitmap plain = draw(false, false, false);
-      assertFalse(hasText(plain, 232, 255, 254, 290));
-      assertFalse(hasText(plain, 278, 212, 308, 226));
-    } finally {
-      TimeZone.setDefault(zone);
-    }
+  @Test
+  public void handsStraightUpOnADialSizedViewAreThereAgainOnTheNextDraw() {
+    // At 12:00 the hour and minute hands need no turn, and at 444 px no scaling.
+    setLocalTime(0, 0);
+    draw(false, false, false);
+    assertEquals(Color.rgb(0x1B, 0x5E, 0x20), draw(false, false, false).getPixel(222, 72));
+  }
+
+  @Test
+  public void aSecondWidgetKeepsOneTickPending() {
+    device.addWidget();
+    device.addWidget();
+    assertEquals(1, ((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).internalGetSize());
   }
 
   @Test

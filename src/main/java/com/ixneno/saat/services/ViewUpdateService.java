@@ -60,20 +60,20 @@ public class ViewUpdateService extends Service {
                         Canvas canvas = new Canvas(bmp_cache);
                         // 時計を描画
                         if (MainApp.renderer != null) {
-                            // Drawing is skipped when the renderer is null, but the getShow* calls
-                            // below still use it.
+                            // Drawing is skipped when the renderer is null, and the alarm and
+                            // calendar areas below are hidden.
                             MainApp.renderer.draw(canvas, _w, _h);
                         }
                         if (bmp_cache != null) {
                             remoteView.setImageViewBitmap(R.id.bigWatchImage, bmp_cache);
                             // Alarm情報の更新
-                            if (MainApp.renderer.getShowAlarm()) {
+                            if (MainApp.renderer != null && MainApp.renderer.getShowAlarm()) {
                                 remoteView.setViewVisibility(R.id.alarm_area, View.VISIBLE);
                             } else {
                                 remoteView.setViewVisibility(R.id.alarm_area, View.GONE);
                             }
                             // Calender情報の更新
-                            if (MainApp.renderer.getShowCalender()) {
+                            if (MainApp.renderer != null && MainApp.renderer.getShowCalender()) {
                                 remoteView.setViewVisibility(R.id.calender_area, View.VISIBLE);
                             } else {
                                 remoteView.setViewVisibility(R.id.calender_area, View.GONE);

@@ -317,6 +317,7 @@ public class Clock
 					 
 					char firstChar = date.charAt(0);
 					firstChar = Character.toUpperCase(firstChar);
+					date = firstChar + date.substring(1);
 
 						   _canvas.drawText(date,((bounds_x2text+bounds_x1text)/2),(bounds_y2text),paint);
 		    		}
@@ -478,8 +479,10 @@ public class Clock
 	        _canvas.drawBitmap(rotatedBMP, (_width / 2 - rotatedBMP.getWidth() / 2), 
 	        							   (_height / 2 - rotatedBMP.getHeight() / 2), _paint);
 	        // The rotated copy is made for a single draw and freed at once; the source hand bitmap
-	        // stays loaded.
-	        rotatedBMP.recycle();
+	        // stays loaded, and createBitmap hands it back itself when nothing is to be scaled or
+	        // turned.
+	        if (rotatedBMP != arrowBitmap)
+	        	rotatedBMP.recycle();
 	        
 	          }
 		      

@@ -69,7 +69,9 @@ public class MainAlarm {
         // SDK_INT(API LEVEL:21)以上のとき
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // Delay to the next whole multiple of the interval, e.g. interval 1000 and now ending
-            // in ...2345 gives 1000 - 345 = 655 ms.
+            // in ...2345 gives 1000 - 345 = 655 ms. A tick still pending is replaced, so one
+            // chain of ticks runs.
+            m_aHandler.removeCallbacks(m_aRunAlarm);
             m_aHandler.postDelayed(m_aRunAlarm, lInterval - (now % lInterval));
         } else {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
