@@ -80,7 +80,7 @@ public class MainAlarm {
             if (alarmIntent != null) {
                 // The action must match the provider's filter string, and intent plus request code
                 // 0 must match cancelAlarm exactly, or the pending alarm cannot be cancelled.
-                alarmIntent.setAction(new StringBuilder(ms_ACTION_START_MY_ALARM_base).toString());
+                alarmIntent.setAction(ms_ACTION_START_MY_ALARM_base);
                 PendingIntent operation = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // Absolute wall-clock time of the next interval boundary, the same rounding as the
                 // Handler path.
@@ -111,7 +111,7 @@ public class MainAlarm {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent alarmIntent = new Intent(context, MainWidgetProvider.class);
             if (alarmIntent != null) {
-                alarmIntent.setAction(new StringBuilder(ms_ACTION_START_MY_ALARM_base).toString());
+                alarmIntent.setAction(ms_ACTION_START_MY_ALARM_base);
                 am.cancel(PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
         } else {
