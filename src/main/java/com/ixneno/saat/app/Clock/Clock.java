@@ -231,7 +231,7 @@ public class Clock
 		    mtx.postScale(scaleX, scaleY);
 		    // A new scaled copy of the dial is built on every draw call, so cost grows with draw
 		    // frequency.
-		    Bitmap scaledBMP = Bitmap.createBitmap(bmp_bg, 0, 0, (int)(bmp_bg.getWidth()), (int)(bmp_bg.getHeight()), mtx, true);
+		    Bitmap scaledBMP = Bitmap.createBitmap(bmp_bg, 0, 0, bmp_bg.getWidth(), bmp_bg.getHeight(), mtx, true);
     		
 	
 	        /// hour, minute and second of actual time
@@ -242,7 +242,7 @@ public class Clock
 	        int minute = cl.get(Calendar.MINUTE);
 	        // The hour hand moves 30 degrees per hour plus 0.5 degrees per minute; 3:30 gives (3 +
 	        // 0.5) * 30 = 105 degrees.
-	        float alphaH = (float) (360.0 * ((float)hour + (float)minute / 60.0f)) / 12.0f;
+	        float alphaH = (float) (360.0 * (hour + minute / 60.0f)) / 12.0f;
 	        // Integer arithmetic: each minute is exactly 6 degrees and the hand jumps once per
 	        // minute, e.g. 45 minutes gives 270.
 	        float alphaM = minute * 360 / 60;
@@ -396,15 +396,15 @@ public class Clock
 		    		}
 		    		
 			        /// Draw watch arms
-			        drawWatchArrow(bmp_arrow_h, (float)alphaH, _canvas, _width, _height);
-			        drawWatchArrow(bmp_arrow_m, (float)alphaM, _canvas, _width, _height);
+			        drawWatchArrow(bmp_arrow_h, alphaH, _canvas, _width, _height);
+			        drawWatchArrow(bmp_arrow_m, alphaM, _canvas, _width, _height);
 			        
 			        if (settings.ShowSecondHand) 
-			        	drawWatchArrow(bmp_arrow_s, (float)alphaS, _canvas, _width, _height); 
+			        	drawWatchArrow(bmp_arrow_s, alphaS, _canvas, _width, _height); 
 			        
 		        // The cap is scaled with the dial matrix and centred on the view, so it sits above
 		        // all the hands.
-		        scaledBMP = Bitmap.createBitmap(bmp_arrow_top, 0, 0, (int)(bmp_arrow_top.getWidth()), (int)(bmp_arrow_top.getHeight()), mtx, true);
+		        scaledBMP = Bitmap.createBitmap(bmp_arrow_top, 0, 0, bmp_arrow_top.getWidth(), bmp_arrow_top.getHeight(), mtx, true);
                 _canvas.drawBitmap(scaledBMP, (centerX - scaledBMP.getWidth() / 2), (centerY - scaledBMP.getHeight()/ 2), _paint);
 
     	}
@@ -473,7 +473,7 @@ public class Clock
 	        mtx.postRotate(angle, x, y);
 
 	        /// The image of a rotated watch arm
-	        Bitmap rotatedBMP = Bitmap.createBitmap(arrowBitmap, 0, 0, (int)w, (int)h, mtx, true);
+	        Bitmap rotatedBMP = Bitmap.createBitmap(arrowBitmap, 0, 0, w, h, mtx, true);
 	    
 	        /// Draw the image of the watch arm
 	        _canvas.drawBitmap(rotatedBMP, (_width / 2 - rotatedBMP.getWidth() / 2), 
