@@ -245,8 +245,7 @@ public class MainActivity extends AppCompatActivity {
   }
 
   public void showSnack() {
-    // A duration of -1 is Snackbar.LENGTH_SHORT.
-    Snackbar snack = Snackbar.make(findViewById(android.R.id.content), R.string.temasecildi, -1);
+    Snackbar snack = Snackbar.make(findViewById(android.R.id.content), R.string.temasecildi, Snackbar.LENGTH_SHORT);
     View v = snack.getView();
     v.setBackgroundColor(Color.parseColor("#009688"));
     // snackbar_text is the design library's message view inside the snackbar.
