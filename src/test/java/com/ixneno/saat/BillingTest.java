@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: alarm and calendar are sold through the billing library, against the stand-in. */
+/** Alarm and calendar are sold through the billing library, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 

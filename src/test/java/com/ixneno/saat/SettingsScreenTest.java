@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 3 and 5: the app's start and its settings screen, as the manifest joins them. */
+/** The app's start and its settings screen, as the manifest joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPausedMessageQueue;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Jobs 6 and 7: the home-screen widget, its ticks and the screen state. */
+/** The home-screen widget, its ticks and the screen state. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
   private static final long SECOND = 1000L;
